@@ -10,8 +10,8 @@ import java.util.Map;
  *
  */
 public class ArgumentParser {
-    private static final String LONG_OPTION_PREFIX = "--";
-    private static final String SHORT_OPTION_PREFIX = "-";
+    static final String LONG_OPTION_PREFIX = "--";
+    static final String SHORT_OPTION_PREFIX = "-";
     /**
      * Set by every parse() call, even one that later throws; printHelp() with no argument reads
      * whatever class was stored last.
