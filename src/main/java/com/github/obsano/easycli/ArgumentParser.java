@@ -222,10 +222,12 @@ public class ArgumentParser {
             return obj;
         } catch (InstantiationException | IllegalAccessException
                 | InvocationTargetException | NoSuchMethodException e) {
-            // Covers reflection failures, such as a missing public no-arg constructor. Parse
-            // errors from setFieldValue are not caught here.
+            // Covers reflection failures, such as a missing public no-arg constructor.
             String errorMessage = "Unknown error - " + e.getMessage();
             throw new ArgumentParserException(errorMessage);
+        } catch (NumberFormatException e) {
+            // A number field given text that does not parse
+            throw new ArgumentParserException("Invalid option value - " + e.getMessage());
         }
     }
 
@@ -262,7 +264,6 @@ public class ArgumentParser {
         if (field.getType().isAssignableFrom(String.class)) {
             field.set(obj, argValue);
         } else if (field.getType().isAssignableFrom(long.class)) {
-            // Number parsing throws NumberFormatException, not ArgumentParserException.
             field.setLong(obj, Long.parseLong(argValue));
         } else if (field.getType().isAssignableFrom(int.class)) {
             field.setInt(obj, Integer.parseInt(argValue));

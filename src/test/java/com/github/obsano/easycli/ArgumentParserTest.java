@@ -92,6 +92,7 @@ class ArgumentParserTest {
             () -> assertFails("No parameter defined for position 4", Args.class, "a", "b", "c", "d"),
             () -> assertFails("Missing required parameter - input", Args.class, "-v"),
             () -> assertFails("Invalid option value - xy", Args.class, "-c", "xy", "in"),
+            () -> assertFails("Invalid option value - For input string: \"x\"", Args.class, "--count", "x", "in"),
             () -> assertFails("Unknown error - " + NoDefaultConstructor.class.getName() + ".<init>()",
                     NoDefaultConstructor.class, "x"));
     }
