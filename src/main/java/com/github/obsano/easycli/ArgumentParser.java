@@ -64,7 +64,6 @@ public class ArgumentParser {
 
             // Get Parameter and its corresponding field mapping
             Map<Parameter, Field> parameterFieldMap = new HashMap<>();
-            int maxParameters = 0;
 
             // Loop through field of given POJO class
             for (Field field : argClass.getDeclaredFields()) {
@@ -81,7 +80,6 @@ public class ArgumentParser {
                     // Collect POJO field which has parameter annotation
                     Parameter parameter = field.getAnnotation(Parameter.class);
                     parameterFieldMap.put(parameter, field);
-                    maxParameters = Math.max(parameter.position(), maxParameters);
                 }
             }
 
