@@ -221,8 +221,7 @@ public class ArgumentParser {
         } catch (InstantiationException | IllegalAccessException
                 | InvocationTargetException | NoSuchMethodException e) {
             // Covers reflection failures, such as a missing public no-arg constructor.
-            String errorMessage = "Unknown error - " + e.getMessage();
-            throw new ArgumentParserException(errorMessage);
+            throw new ArgumentParserException("Unknown error - " + e.getMessage());
         } catch (NumberFormatException e) {
             // A number field given text that does not parse
             throw new ArgumentParserException("Invalid option value - " + e.getMessage());
